@@ -2,6 +2,7 @@ package com.tallanex.zp.az;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,13 +74,13 @@ public class UnityPlayerActivityTest {
     @Test
     public void mobileDataSendsNothing() throws InterruptedException {
         launch(ConnectivityManager.TYPE_MOBILE, -90);
-        assertEquals(null, received(1500));
+        assertNull(received(1500));
     }
 
     @Test
     public void noNetworkSendsNothing() throws InterruptedException {
         launch(null, -90);
-        assertEquals(null, received(1500));
+        assertNull(received(1500));
     }
 
     @Test
