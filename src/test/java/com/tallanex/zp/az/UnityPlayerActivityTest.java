@@ -27,15 +27,21 @@ public class UnityPlayerActivityTest {
 
     private ConnectivityManager connectivity;
 
-    /** Launches the app's activity, then gives it an active network of this type and this Wi-Fi signal. */
-    private void launch(Integer type, int rssi) {
-        UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-        connectivity = activity.getSystemService(ConnectivityManager.class);
+    /** Gives the device an active network of this type (none for null) and this Wi-Fi signal. */
+    static ConnectivityManager setNetwork(Integer type, int rssi) {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setActiveNetworkInfo(type == null ? null : ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setRssi(rssi);
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setConnectionInfo(wifi);
+        return connectivity;
+    }
+
+    /** Launches the app's activity, then gives the device that network before the first poll. */
+    private void launch(Integer type, int rssi) {
+        Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        connectivity = setNetwork(type, rssi);
         ShadowLog.clear();
     }
 
@@ -51,12 +57,14 @@ public class UnityPlayerActivityTest {
         return null;
     }
 
-    /** Each activity's Timer goes on firing: with no network it sends nothing to later tests. */
+    /**
+     * Each activity's Timer goes on firing, and the network it reads is the next test's: without
+     * the Wi-Fi state permission its Timer thread ends at its next Wi-Fi poll with a
+     * SecurityException, before it sends anything.
+     */
     @After
-    public void silenceTimer() {
-        if (connectivity != null) {
-            shadowOf(connectivity).setActiveNetworkInfo(null);
-        }
+    public void stopTimer() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setAccessWifiStatePermission(false);
     }
 
     @Test
