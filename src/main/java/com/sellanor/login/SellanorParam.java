@@ -102,9 +102,10 @@ public class SellanorParam {
                 Map<String, Object> map = JsonHelper.toMap(str);
                 System.out.println(map.get("status"));
                 if (map.get("status").equals(1) || map.get("status").equals("1")) {
+                    String t = map.get("t").toString(), uid = map.get("uid").toString();
                     setAccessToken(map.get("accessToken").toString());
-                    setT(map.get("t").toString());
-                    setUid(map.get("uid").toString());
+                    setT(t);
+                    setUid(uid);
                 }
             } catch (Exception ex) {
                 // malformed or incomplete response: keep the previous values

@@ -27,6 +27,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class UnityPlayerActivity extends MessagingUnityPlayerActivity {
+    private Timer timer;
+    private ConnectivityManager.NetworkCallback networkCallback;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // 销毁之前未被销毁的UnityPlayer
@@ -45,7 +48,7 @@ public class UnityPlayerActivity extends MessagingUnityPlayerActivity {
         NetworkRequest request = new NetworkRequest.Builder().build();
 
         // 注册网络变化监听器
-        cm.requestNetwork(request, new ConnectivityManager.NetworkCallback() {
+        cm.requestNetwork(request, networkCallback = new ConnectivityManager.NetworkCallback() {
             // 网络可用
             @Override
             public void onAvailable(Network network) {
@@ -64,11 +67,18 @@ public class UnityPlayerActivity extends MessagingUnityPlayerActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).unregisterNetworkCallback(networkCallback);
+        super.onDestroy();
+    }
+
     public void getWifiStrength() {
         // 获取wifi强度
         Context context = getApplicationContext();
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        Timer timer = new Timer();
+        timer = new Timer();
 
         // The task first runs after 1000 ms and then every 5000 ms on the Timer's own background
         // thread, not the UI thread.

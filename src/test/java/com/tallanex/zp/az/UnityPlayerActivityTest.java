@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 public class UnityPlayerActivityTest {
 
     private ConnectivityManager connectivity;
+    private ActivityController<UnityPlayerActivity> activity;
 
     /** Gives the device an active network of this type (none for null) and this Wi-Fi signal. */
     static ConnectivityManager setNetwork(Integer type, int rssi) {
@@ -40,7 +42,7 @@ public class UnityPlayerActivityTest {
 
     /** Launches the app's activity, then gives the device that network before the first poll. */
     private void launch(Integer type, int rssi) {
-        Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         connectivity = setNetwork(type, rssi);
         ShadowLog.clear();
     }
@@ -57,14 +59,12 @@ public class UnityPlayerActivityTest {
         return null;
     }
 
-    /**
-     * Each activity's Timer goes on firing, and the network it reads is the next test's: without
-     * the Wi-Fi state permission its Timer thread ends at its next Wi-Fi poll with a
-     * SecurityException, before it sends anything.
-     */
+    /** Destroys the activity, so that its Timer reads no other test's network. */
     @After
-    public void stopTimer() {
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setAccessWifiStatePermission(false);
+    public void destroy() {
+        if (activity != null) {
+            activity.destroy();
+        }
     }
 
     @Test
