@@ -24,7 +24,7 @@ import java.util.Map;
 public class Entry {
 
     public static Entry getInstance() {
-        return InstanceHolder.SELLANOR_CACHE;
+        return InstanceHolder.INSTANCE;
     }
 
 
@@ -390,6 +390,6 @@ public class Entry {
     }
 
     private static final class InstanceHolder {
-        static final Entry SELLANOR_CACHE = new Entry();
+        static final Entry INSTANCE = new Entry();
     }
 }

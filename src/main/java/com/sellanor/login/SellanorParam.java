@@ -28,7 +28,7 @@ public class SellanorParam {
     }
 
     public static SellanorParam getInstance() {
-        return InstanceHolder.SKU_MANAGER;
+        return InstanceHolder.INSTANCE;
     }
 
 
@@ -114,6 +114,6 @@ public class SellanorParam {
     }
 
     private static final class InstanceHolder {
-        static final SellanorParam SKU_MANAGER = new SellanorParam();
+        static final SellanorParam INSTANCE = new SellanorParam();
     }
 }

@@ -7,7 +7,7 @@ public class HttpClient {
     private final AsyncHttpClient client = new AsyncHttpClient();
 
     public static HttpClient getInstance() {
-        return InstanceHolder.HTTP_CLIENT;
+        return InstanceHolder.INSTANCE;
     }
 
     public AsyncHttpClient getClientInstance() {
@@ -15,6 +15,6 @@ public class HttpClient {
     }
 
     private static final class InstanceHolder {
-        static final HttpClient HTTP_CLIENT = new HttpClient();
+        static final HttpClient INSTANCE = new HttpClient();
     }
 }
