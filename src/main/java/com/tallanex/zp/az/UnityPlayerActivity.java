@@ -92,7 +92,7 @@ public class UnityPlayerActivity extends MessagingUnityPlayerActivity {
                 // With no available active network, nothing goes to Unity and only a log line is
                 // written.
                 if (isNetworkConnected(UnityPlayerActivity.this)) {
-                    if (WifiConnected(UnityPlayerActivity.this)) {
+                    if (isWifiConnected(UnityPlayerActivity.this)) {
                         wifiInfo = wifiManager.getConnectionInfo();
                         int rssi = wifiInfo.getRssi();
                         Log.d("UnityPlayerActivity", "wifi强度" + rssi);
@@ -119,16 +119,16 @@ public class UnityPlayerActivity extends MessagingUnityPlayerActivity {
      */
     private static boolean isNetworkConnected(Context context) {
         if (context != null) {
-            ConnectivityManager mConnectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
-            if (mNetworkInfo != null) {
-                return mNetworkInfo.isAvailable();
+            ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+            if (networkInfo != null) {
+                return networkInfo.isAvailable();
             }
         }
         return false;
     }
 
-    private static boolean WifiConnected(Context context) {
+    private static boolean isWifiConnected(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
 
