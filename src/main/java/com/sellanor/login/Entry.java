@@ -111,7 +111,7 @@ public class Entry {
     }
 
 
-    public void isBind(final String deviceId, String code, final String uid, final Listener isLoginListener) {
+    public void isBind(final String deviceId, String code, final String uid, final Listener isBindListener) {
         final AsyncHttpClient client = HttpClient.getInstance().getClientInstance();
         final RequestParams params = new RequestParams();
 
@@ -133,7 +133,7 @@ public class Entry {
                     str_response = "";
                 }
                 response.setJson(str_response);
-                isLoginListener.result(response);
+                isBindListener.result(response);
             }
 
             @Override
@@ -146,7 +146,7 @@ public class Entry {
                 } else {
                     Response response = new Response();
                     response.setJson("");
-                    isLoginListener.result(response);
+                    isBindListener.result(response);
                 }
             }
         };
